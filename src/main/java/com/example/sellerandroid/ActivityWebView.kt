@@ -38,12 +38,14 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.content.ContextCompat
 import com.example.sellerandroid.databinding.ActivityMainBinding
 import com.example.sellerandroid.network.Api
 import com.example.sellerandroid.network.RetrofitInstance
 import com.example.sellerandroid.network.request.deviceInfo.DeviceInfoRequest
 import com.example.sellerandroid.network.response.DeviceInfoResponse
+import com.example.sellerandroid.network.response.VersionResponse
 import com.example.sellerandroid.utils.LocationManagerClass
 import com.example.sellerandroid.utils.utils
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -96,6 +98,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
             bind()
             setupLocationManager()
             askNotificationPermission()
+            checkSellerVersion()
         }
     }
 
@@ -178,7 +181,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
                 deviceInfo += " Type: ${Build.TYPE} \n"
                 deviceInfo += " MANUFACTURER: ${Build.MANUFACTURER} "
                 Log.i("sellerlog", deviceInfo)
-                val apiService = RetrofitInstance.getInstance("https://b2b.marketplace.example").create(Api::class.java)
+                val apiService = RetrofitInstance.getInstance(b2bHost()).create(Api::class.java)
                 val data = DeviceInfoRequest(deviceInfo)
                 val requestCall = apiService.sendDeviceInfo(data)
                 requestCall.enqueue(object : Callback<DeviceInfoResponse> {
@@ -208,6 +211,30 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         }
     }
 
+
+    private fun checkSellerVersion() {
+        val apiService = RetrofitInstance.getInstance(b2bHost()).create(Api::class.java)
+        apiService.getSellerVersion().enqueue(object : Callback<VersionResponse> {
+            override fun onResponse(call: Call<VersionResponse>, response: Response<VersionResponse>) {
+                val version = response.body() ?: return
+                val versionCode = version.versionCode ?: return
+                val info = packageManager.getPackageInfo(packageName, 0)
+                if (versionCode > PackageInfoCompat.getLongVersionCode(info)) {
+                    downloadController = DownloadController(this@ActivityWebView, version.appUrl)
+                    if (ContextCompat.checkSelfPermission(this@ActivityWebView, WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED
+                    ) {
+                        downloadController.enqueueDownload()
+                    } else {
+                        requestPermissions(arrayOf(WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_STORAGE)
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<VersionResponse>, t: Throwable) {
+            }
+        })
+    }
 
     private fun goToUrl() {
         binding.btnOpenLink.setOnClickListener {
@@ -264,7 +291,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
             PERMISSION_REQUEST_STORAGE -> {
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadController.enqueueDownload()
-                } else {
+                } else if (grantResults.isNotEmpty()) { // empty: cancelled, as another request was open
                     requestPermissions(
                         arrayOf(WRITE_EXTERNAL_STORAGE),
                         PERMISSION_REQUEST_STORAGE
@@ -382,6 +409,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         var lat = 0.0
         var lon = 0.0
         var currentLoc: Location? = null
+
+        /** The b2b server; the system property b2b.host points it elsewhere, ending with a slash. */
+        fun b2bHost(): String = System.getProperty("b2b.host", "https://b2b.marketplace.example/")
     }
 
     private fun showLoading() {

@@ -1,0 +1,5 @@
+package com.example.sellerandroid
+
+interface DialogCallBack {
+    fun onGoToSettingClick()
+}

@@ -38,8 +38,8 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
 import com.example.sellerandroid.databinding.ActivityMainBinding
 import com.example.sellerandroid.network.Api
 import com.example.sellerandroid.network.RetrofitInstance

@@ -24,7 +24,8 @@ import java.time.Duration
 /**
  * The app's start here: Robolectric, its host, starts the manifest's launcher activity on a device
  * where notifications and location were allowed before, plays the page load and a user who allows
- * each permission asked, runs the main looper past the app's delays and prints what the screen shows. The README's start command runs it; `mvn test` does not.
+ * each permission asked, runs the main looper past the app's delays and prints what the screen
+ * shows. The README's start command runs it; `mvn test` does not.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
@@ -54,7 +55,7 @@ class Launcher {
         println("permissions asked: $asked")
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         println("downloads: " + (0 until downloads.requestCount).map { shadowOf(downloads.getRequest(it.toLong())).uri })
-        println("b2b answer logged: " + ShadowLog.getLogsForTag("sellerlog").last().msg)
+        println("b2b answer logged: " + ShadowLog.getLogsForTag("sellerlog").drop(1).lastOrNull()?.msg)
     }
 
     companion object {

@@ -9,6 +9,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -257,6 +258,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     override fun onStop() {
         super.onStop()
         unregisterReceiver(smsReceiver)
+        locationManager?.removeUpdates(gpsLocationListener)
     }
 
     private fun setupLocationManager() {
@@ -290,9 +292,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         when (requestCode) {
             PERMISSION_REQUEST_STORAGE -> {
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    downloadController.enqueueDownload()
+                    if (::downloadController.isInitialized) downloadController.enqueueDownload()
                 } else if (grantResults.isNotEmpty()) { // empty: cancelled, as another request was open
-                    requestPermissions(
+                    if (shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)) requestPermissions(
                         arrayOf(WRITE_EXTERNAL_STORAGE),
                         PERMISSION_REQUEST_STORAGE
                     )
@@ -358,7 +360,10 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
                         Intent.ACTION_VIEW,
                         request.url
                     )
-                    view.context.startActivity(externalLink)
+                    try {
+                        view.context.startActivity(externalLink)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 return true
             }

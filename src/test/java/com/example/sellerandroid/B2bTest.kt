@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.DownloadManager
+import android.content.pm.PackageManager
 import android.net.Uri
 import com.example.sellerandroid.Launcher.Companion.answerPermission
 import com.example.sellerandroid.Launcher.Companion.idle
@@ -112,11 +113,16 @@ class B2bTest {
             val activity = launch().get()
             served(count + 1)
             assertNull(shadowOf(activity).nextStartedActivityForResult)
+            // a granted storage answer that reaches this activity, as after a recreation, starts no download
+            activity.onRequestPermissionsResult(ActivityWebView.PERMISSION_REQUEST_STORAGE,
+                arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            assertEquals(0, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
         }
     }
 
     @Test
-    fun aDeniedStoragePermissionIsAskedAgainWithTheSnackbar() {
+    fun aDeniedStoragePermissionIsAskedAgainWithTheSnackbarUntilNeverAskAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
         version = """{"versionCode":119,"AppUrl":"$APK"}"""
         val activity = launch().get()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
@@ -124,7 +130,9 @@ class B2bTest {
         idle()
         val text = shadowOf(activity.window.decorView).innerText()
         assertTrue(text.contains(activity.getString(R.string.storage_permission_denied)))
-        assertEquals(listOf(WRITE_EXTERNAL_STORAGE), answerPermission(activity, true))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false)
+        assertEquals(listOf(WRITE_EXTERNAL_STORAGE), answerPermission(activity, false))
+        assertNull(answerPermission(activity, false))
     }
 
     @Test

@@ -71,15 +71,20 @@ class BridgeTest {
     }
 
     @Test
-    fun locationWithGpsOnGivesTheLatestFixElseTheLastKnownElseZero() {
+    fun locationWithGpsOnGivesTheLatestFixElseTheLastKnownElseZeroWhileStarted() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         assertEquals("0.0,0.0", activity.onGetLocation())
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 1.5, 2.5))
         assertEquals("1.5,2.5", activity.onGetLocation())
         locationManager.simulateLocation(location(LocationManager.NETWORK_PROVIDER, 35.7, 51.4))
         idle()
         assertEquals("35.7,51.4", activity.onGetLocation())
+        controller.pause().stop()
+        assertTrue(locationManager.locationUpdateListeners.isEmpty())
+        controller.restart()
+        assertEquals(listOf(activity.gpsLocationListener), locationManager.locationUpdateListeners)
     }
 
     @Test

@@ -77,20 +77,22 @@ class ScreenTest {
     }
 
     @Test
-    fun linksInThePageOpenOutside() {
+    fun linksInThePageOpenOutsideAndOnesNoAppOpensAreIgnored() {
         val link = Uri.parse("https://example.org/help")
-        val request = object : WebResourceRequest {
-            override fun getUrl() = link
+        fun request(uri: Uri) = object : WebResourceRequest {
+            override fun getUrl() = uri
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(link)))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(link, intent.data)
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(Uri.parse("tg://resolve"))))
     }
 
     @Test

@@ -252,7 +252,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         registerBroadcastReceiver()
         firebaseToken = utils.getSharedPreferencString(this, "firebase_token")
         if (firebaseToken.length == 0)
-            getFirebaseToken_2()
+            getFirebaseToken()
     }
 
     override fun onStop() {
@@ -565,7 +565,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
             return otpCode.toString()
         }
 
-        fun getFirebaseToken_2() {
+        fun getFirebaseToken() {
             FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {
                     return@OnCompleteListener

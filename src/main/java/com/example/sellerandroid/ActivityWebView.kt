@@ -271,9 +271,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     private fun bind() {
         binding.imbRetry.setOnClickListener {
             if (utils.isNetworkAvailable(baseContext)) {
-                binding.webView.post(java.lang.Runnable {
+                binding.webView.post {
                     loadWebView()
-                })
+                }
                 Handler().postDelayed({
                     binding.rllError.visibility = View.GONE
                 }, 2500)

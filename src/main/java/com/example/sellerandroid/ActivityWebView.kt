@@ -525,15 +525,12 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     }
         @JavascriptInterface
         override fun onGetLocation(): String {
-            var latlon = ArrayList<Double>()
             checkLocation(true)
             if (currentLoc == null) {
                 currentLoc = locationManager?.getLastKnownLocation("gps")
             }
             val latitude = currentLoc?.latitude ?: 0.0
             val longitude = currentLoc?.longitude ?: 0.0
-            latlon.add(latitude)
-            latlon.add(longitude)
             Log.i("sellerlog_gps_loc", latitude.toString())
             return "$latitude,$longitude"
         }
